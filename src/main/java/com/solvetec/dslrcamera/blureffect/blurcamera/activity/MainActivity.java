@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-        builder.a(R.string.cancel, new CancelDialogListener());
+        builder.setNegativeButton(R.string.cancel, new CancelDialogListener());
         builder.show();
     }
 

@@ -98,8 +98,8 @@ public class ShowResultImageActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.getClass();
-        ((ActionBar) supportActionBar).d(true);
-        getSupportActionBar().e(true);
+        ((ActionBar) supportActionBar).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class ShowResultImageActivity extends AppCompatActivity {
             int idx = this.imagePath.indexOf("Blur");
             if (idx > 0) {
                 try {
-                    getSupportActionBar().a(this.imagePath.substring(idx, this.imagePath.length()));
+                    getSupportActionBar().setTitle(this.imagePath.substring(idx, this.imagePath.length()));
                 } catch (NullPointerException e) {
                     Log.e("error", "setTitle: " + e.getMessage());
                 }

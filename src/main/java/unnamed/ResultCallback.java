@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResultCallback {
+    void callBack(Object result, int code);
+}

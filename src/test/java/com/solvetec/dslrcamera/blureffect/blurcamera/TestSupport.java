@@ -1,0 +1,93 @@
+package com.solvetec.dslrcamera.blureffect.blurcamera;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import unnamed.LoadingDialog;
+
+/** Pictures, touches and waits shared by the screen tests. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Writes a PNG whose pixel (x, y) is painter's colour, and gives its path. */
+    static File writePicture(File file, int width, int height, Painter painter) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                bitmap.setPixel(x, y, painter.color(x, y));
+            }
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    interface Painter {
+        int color(int x, int y);
+    }
+
+    /** The Intent MainActivity starts an editor with: the picked picture's Uri under "path". */
+    static Intent editorIntent(File picture) {
+        return new Intent().putExtra("path", Uri.fromFile(picture));
+    }
+
+    static File savedFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "Pictures/SolveTec");
+    }
+
+    /** Runs the main thread's tasks until the condition holds, while worker threads go on. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            SystemClock.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** Waits until the effect that the editor builds on a worker thread is ready. */
+    static void waitForEffect() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** One finger from (x0, y0) to (x1, y1) in ten steps. */
+    static void stroke(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}

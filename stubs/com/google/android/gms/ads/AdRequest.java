@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads service (not rebuilt here): only the members the app calls.
+ * No ad ever loads, so every action that waits behind an ad runs at once.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
