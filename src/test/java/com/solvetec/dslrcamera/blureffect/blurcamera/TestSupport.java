@@ -3,6 +3,8 @@ package com.solvetec.dslrcamera.blureffect.blurcamera;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.LoadingDialog;
@@ -72,6 +75,24 @@ final class TestSupport {
     static void waitForEffect() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
                 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The latest shown alert with this message (the editors' spinners are alerts too). */
+    static AlertDialog alertSaying(String message) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof AlertDialog && message.equals(shadowOf((AlertDialog) dialog).getMessage())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        throw new AssertionError("no alert says " + message);
+    }
+
+    /** Presses a dialog button; its answer arrives through the main looper. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** One finger from (x0, y0) to (x1, y1) in ten steps. */
