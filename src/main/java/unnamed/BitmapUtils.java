@@ -8,7 +8,8 @@ import java.util.Arrays;
 public class BitmapUtils {
     /**
      * Decodes the file sampled down by a power of two while it stays at least the asked size, so
-     * it keeps its proportions. Null when the file can't be decoded.
+     * it keeps its proportions. Null when the file can't be decoded. The bitmap is mutable: the
+     * background eraser draws on it when it already has the view's size.
      */
     public static Bitmap decodeScaleBitmapFromPath(String path, int width, int height) {
         if (path == null) {
@@ -26,6 +27,7 @@ public class BitmapUtils {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
+        options.inMutable = true;
         return BitmapFactory.decodeFile(path, options);
     }
 
