@@ -8,7 +8,6 @@ import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.stroke;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.waitFor;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.DeleteBackgroundActivity;
-import com.solvetec.dslrcamera.blureffect.blurcamera.activity.MainActivity;
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.ShowResultImageActivity;
 
 import org.junit.Before;
@@ -132,14 +130,7 @@ public class BackgroundEraserTest {
         press(TestSupport.alertSaying(broken.getString(R.string.mss_cannot_open_image)), DialogInterface.BUTTON_POSITIVE);
         assertTrue(broken.isFinishing());
 
-        activity.onBackPressed();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.assertBackAsksBeforeHome(activity);
     }
 
     @Test

@@ -10,7 +10,6 @@ import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.waitForE
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.BlurActivity;
-import com.solvetec.dslrcamera.blureffect.blurcamera.activity.MainActivity;
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.ShowResultImageActivity;
 
 import org.junit.Before;
@@ -181,15 +179,7 @@ public class BlurEditorTest {
             assertTrue(broken.isFinishing());
         }
 
-        activity.onBackPressed();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        press(ask, DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.assertBackAsksBeforeHome(activity);
     }
 
     @Test
@@ -205,7 +195,6 @@ public class BlurEditorTest {
     public void blurSpreadsAnEdgeFurtherAsTheRadiusGrows() {
         Bitmap edge = Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888);
         edge.eraseColor(Color.BLACK);
-        new Canvas(edge).clipRect(50, 0, 100, 10);
         for (int x = 50; x < 100; x++) for (int y = 0; y < 10; y++) edge.setPixel(x, y, Color.WHITE);
 
         int[] greys = new int[2];

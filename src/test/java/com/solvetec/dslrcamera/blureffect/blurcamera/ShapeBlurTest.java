@@ -9,7 +9,6 @@ import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.waitFor;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.waitForEffect;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -240,13 +239,6 @@ public class ShapeBlurTest {
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(activity.getString(R.string.error_invalid_name), ShadowToast.getTextOfLatestToast());
 
-        activity.onBackPressed();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.assertBackAsksBeforeHome(activity);
     }
 }
