@@ -160,10 +160,12 @@ public class ShapeBlurTest {
         assertTrue(sharp(triangle, 160, 85));
         assertTrue(blurred(triangle, 125, 100)); // in the circle, not in the triangle
 
-        gesture(60, 0, 60, 180); // half a turn, clockwise on screen
+        assertTrue(blurred(triangle, 195, 120));
+        gesture(60, 0, 60, 90); // a quarter turn, clockwise on screen: the tip points right
         Bitmap turned = render(view);
         assertTrue(blurred(turned, 160, 85));
-        assertTrue(sharp(turned, 160, 155));
+        assertTrue(sharp(turned, 195, 120));
+        assertTrue(blurred(turned, 125, 120));
     }
 
     @Test
