@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.Path;
 import android.net.Uri;
 import android.os.Environment;
@@ -116,7 +117,7 @@ public class BlurEditorTest {
     }
 
     @Test
-    public void mosaicPencilAndEraseToolsAndTheSizeBar() {
+    public void mosaicPencilEraseTheSizeBarAndReset() {
         int shown = ShadowDialog.getShownDialogs().size();
         clickTool(1);
         waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
@@ -125,6 +126,12 @@ public class BlurEditorTest {
         // level 5: blocks of 5 px, each one flat
         assertEquals(mosaic.getPixel(100, 40), mosaic.getPixel(104, 40));
         assertTrue(isGrey(mosaic.getPixel(100, 40)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView tools = activity.findViewById(R.id.rcv_tool);
+        assertEquals(activity.getResources().getColor(R.color.color_tool_selected),
+                ((ColorDrawable) tools.findViewHolderForAdapterPosition(1).itemView.getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT,
+                ((ColorDrawable) tools.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
 
         clickTool(2);
         activity.findViewById(R.id.btn_pick_color).performClick();
@@ -147,6 +154,12 @@ public class BlurEditorTest {
         // a 40 px wide stroke reaches 18 px off its middle; the default 20 px would not
         assertTrue(isGrey(wide.getPixel(100, 218)));
         assertEquals(stripes(100, 225), wide.getPixel(100, 225));
+
+        activity.onClick(5);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Bitmap reset = render(canvasView);
+        assertEquals(stripes(100, 40), reset.getPixel(100, 40));
+        assertEquals(stripes(100, 200), reset.getPixel(100, 200));
     }
 
     @Test
