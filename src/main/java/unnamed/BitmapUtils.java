@@ -38,19 +38,16 @@ public class BitmapUtils {
     public static Bitmap fastblur(Bitmap source, float scale, int radius) {
         int w = Math.max(1, Math.round(source.getWidth() * scale));
         int h = Math.max(1, Math.round(source.getHeight() * scale));
-        Bitmap bitmap = Bitmap.createScaledBitmap(source, w, h, true).copy(Bitmap.Config.ARGB_8888, true);
-        if (radius < 1) {
-            return bitmap;
-        }
         int[] pixels = new int[w * h];
         int[] turned = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int pass = 0; pass < 3; pass++) {
+        Bitmap.createScaledBitmap(source, w, h, true).getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int pass = 0; radius > 0 && pass < 3; pass++) {
             boxBlurRows(pixels, turned, w, h, radius);
             boxBlurRows(turned, pixels, h, w, radius);
         }
-        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        return bitmap;
+        Bitmap blurred = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        blurred.setPixels(pixels, 0, w, 0, 0, w, h);
+        return blurred;
     }
 
     /**
