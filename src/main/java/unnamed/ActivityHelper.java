@@ -3,12 +3,9 @@ package unnamed;
 import android.app.Activity;
 
 /**
- * Made by each screen for itself in onCreate; it keeps the screen it was made for.
+ * Made by each screen for itself in onCreate; it needs nothing else of it.
  */
 public class ActivityHelper {
-    private final Activity activity;
-
     public ActivityHelper(Activity activity) {
-        this.activity = activity;
     }
 }

@@ -3,12 +3,9 @@ package unnamed;
 import android.app.Activity;
 
 /**
- * Made by the gallery's adapter for its screen; it keeps that screen.
+ * Made by the gallery's adapter for its screen; it needs nothing else of it.
  */
 public class AdapterHelper {
-    private final Activity activity;
-
     public AdapterHelper(Activity activity) {
-        this.activity = activity;
     }
 }
