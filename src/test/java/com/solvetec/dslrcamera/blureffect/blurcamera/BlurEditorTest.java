@@ -35,12 +35,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.BlurActivity;
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.ShowResultImageActivity;
+import com.solvetec.dslrcamera.blureffect.blurcamera.widgets.DoubleLayerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -160,6 +162,34 @@ public class BlurEditorTest {
         Bitmap reset = render(canvasView);
         assertEquals(stripes(100, 40), reset.getPixel(100, 40));
         assertEquals(stripes(100, 200), reset.getPixel(100, 200));
+    }
+
+    @Test
+    @Config(qualifiers = "w1600dp-h1800dp") // a large view, so that the blur takes a while
+    public void aBlurLevelAndThenMosaicAskedAtOnceEndOnTheMosaic() throws Exception {
+        int shown = ShadowDialog.getShownDialogs().size();
+        SeekBar level = activity.findViewById(R.id.sb_level);
+        level.setProgress(20);
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+        clickTool(1);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown + 1 && !ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(500); // a job still running would change the effect meanwhile
+        stroke(canvasView, 20, 40, 300, 40);
+        Bitmap mosaic = render(canvasView);
+        assertFalse(isGrey(mosaic.getPixel(102, 40))); // blocks of 5 px on stripes now 10 px wide
+    }
+
+    @Test
+    public void aNewPictureAfterTheFirstLayoutIsShownAndBlurredAsItself() {
+        Bitmap red = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        int shown = ShadowDialog.getShownDialogs().size();
+        ((DoubleLayerView) canvasView).setSrcBitmap(red);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        stroke(canvasView, 20, 60, 300, 60);
+        Bitmap shownNow = render(canvasView);
+        assertEquals(Color.RED, shownNow.getPixel(100, 60));
+        assertEquals(Color.RED, shownNow.getPixel(300, 200));
     }
 
     @Test

@@ -170,6 +170,8 @@ public class ResultAndGalleryTest {
         for (int visibility : new int[]{View.GONE, View.VISIBLE}) {
             long t = SystemClock.uptimeMillis();
             image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            // it slides while shown: a GONE view would run no animation and never come back
+            assertEquals(View.VISIBLE, header.getVisibility());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertEquals(visibility, header.getVisibility());
         }

@@ -33,12 +33,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.MainActivity;
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.ShapeBlurActivity;
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.ShowResultImageActivity;
+import com.solvetec.dslrcamera.blureffect.blurcamera.widgets.ShapeBlurView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -226,6 +228,35 @@ public class ShapeBlurTest {
         Bitmap finer = render(view);
         assertNotEquals(finer.getPixel(2, 2), finer.getPixel(7, 2));
         assertEquals(finer.getPixel(5, 2), finer.getPixel(9, 4));
+    }
+
+    @Test
+    @Config(qualifiers = "w1600dp-h1800dp") // a large view, so that the blur takes a while
+    public void aBlurLevelAndThenMosaicAskedAtOnceEndOnTheMosaic() throws Exception {
+        int shown = ShadowDialog.getShownDialogs().size();
+        SeekBar level = activity.findViewById(R.id.sb_level);
+        level.setProgress(20);
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+        activity.findViewById(R.id.btn_mosaic).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown + 1 && !ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(500); // a job still running would change the picture meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap mosaic = render(view);
+        // blocks of 20 px, flat inside, with a step of the red at each edge
+        assertEquals(mosaic.getPixel(200, 2), mosaic.getPixel(219, 2));
+        assertNotEquals(mosaic.getPixel(219, 2), mosaic.getPixel(220, 2));
+    }
+
+    @Test
+    public void aNewPictureAfterTheFirstLayoutFillsTheViewInsideAndOutsideTheShape() {
+        Bitmap red = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        int shown = ShadowDialog.getShownDialogs().size();
+        ((ShapeBlurView) view).setSrcBitmap(red);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        Bitmap shownNow = render(view);
+        assertEquals(Color.RED, shownNow.getPixel(160, 120));
+        assertEquals(Color.RED, shownNow.getPixel(300, 200));
     }
 
     @Test

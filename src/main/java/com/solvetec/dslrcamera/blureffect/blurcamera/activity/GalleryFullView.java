@@ -37,7 +37,7 @@ public class GalleryFullView extends AppCompatActivity implements View.OnClickLi
     ImageView galleryImage;
 
     LinearLayout doneButton;
-    public static ProgressDialog dia;
+    public ProgressDialog dia;
     TextView headerName;
     View headerView;
     ImageView shareIcon;
@@ -153,6 +153,8 @@ public class GalleryFullView extends AppCompatActivity implements View.OnClickLi
     private static Animation headerAnimation;
     public void SingleHeaderIn(final View container) {
         headerAnimation = AnimationUtils.loadAnimation(GalleryFullView.this, R.anim.header_bottom_fast);
+        // A GONE view runs no animation, so the header is shown as it starts to slide in.
+        container.setVisibility(View.VISIBLE);
         container.startAnimation(headerAnimation);
         headerAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -18,6 +18,9 @@ import android.view.View;
 
 import com.solvetec.dslrcamera.blureffect.blurcamera.R;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import unnamed.AppUtils;
 import unnamed.BitmapUtils;
 import unnamed.CommandHistory;
@@ -31,6 +34,11 @@ import unnamed.PathCommand;
  */
 public class DoubleLayerView extends View {
     private static final String TAG = DoubleLayerView.class.getSimpleName();
+    /**
+     * Builds the effects one at a time, in the order they are asked for, so that no job recycles
+     * the bitmap that another one has just put in the shader, and the last one asked stays.
+     */
+    private static final ExecutorService EFFECT_EXECUTOR = Executors.newSingleThreadExecutor();
     private Bitmap baseBitmap;
     private Bitmap blurredBitmap;
     private Bitmap layerBitmap;
@@ -100,7 +108,7 @@ private int toPx(int dp){
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         // The effect is built on a worker thread; the dialog is shown and dismissed through post()
         // because it must be touched on the UI thread.
-        new Thread(new Runnable() {
+        EFFECT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 post(new ShowRunnable());
@@ -135,7 +143,7 @@ private int toPx(int dp){
                     loadingDialog.dismiss();
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -150,7 +158,7 @@ private int toPx(int dp){
         appliedMosaicLevel = level;
         appliedBlurLevel = -1;
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        new Thread(new Runnable() {
+        EFFECT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 post(new ShowRunnable());
@@ -179,7 +187,7 @@ private int toPx(int dp){
                     loadingDialog.dismiss();
                 }
             }
-        }).start();
+        });
 
     }
 
@@ -247,8 +255,8 @@ private int toPx(int dp){
 Rect srcRect;
     Rect dstRect;
     /**
-     * Layers, rects and the first blur are built only on the first layout, once the measured view
-     * size is known. Later layouts do not rebuild them.
+     * Layers, rects and the first blur are built on the first layout after setSrcBitmap, once the
+     * measured view size is known. Later layouts do not rebuild them.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -378,8 +386,8 @@ Rect srcRect;
 
     /**
      * A null source becomes a blank 100x100 bitmap. baseBitmap is what gets drawn; srcBitmap is
-     * the input for the blur and mosaic effects. A new layout is requested only when the size
-     * changes.
+     * the input for the blur and mosaic effects. A new layout is requested when the size changes,
+     * or when an image was already laid out, so that it is built again for this one.
      */
     public void setSrcBitmap(Bitmap srcBitmap) {
         if (srcBitmap == null) {
@@ -390,7 +398,9 @@ Rect srcRect;
         int prevW = viewWidth;
         int prevH = viewHeight;
         updateSize(this.baseBitmap);
-        if (prevW != viewWidth || prevH != viewHeight) requestLayout();
+        if (layoutDone || prevW != viewWidth || prevH != viewHeight) requestLayout();
+        layoutDone = false;
+        appliedBlurLevel = -1;
 
         invalidate();
     }
@@ -471,8 +481,8 @@ Rect srcRect;
     }
 
     /**
-     * Sets layoutDone first, so onLayout builds the layers only once. The history gets a copy of
-     * the source at view size, and the layer starts fully transparent.
+     * Sets layoutDone first, so onLayout builds the layers once per image. The history gets a copy
+     * of the source at view size, and the layer starts fully transparent.
      */
     private void initLayers() {
         layoutDone = true;

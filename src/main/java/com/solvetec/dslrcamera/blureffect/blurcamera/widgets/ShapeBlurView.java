@@ -19,6 +19,9 @@ import android.view.View;
 
 import com.solvetec.dslrcamera.blureffect.blurcamera.R;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import unnamed.AppUtils;
 import unnamed.BitmapUtils;
 import unnamed.LoadingDialog;
@@ -31,6 +34,11 @@ import unnamed.RotateGestureDetector;
  */
 public class ShapeBlurView extends View {
     private static final String TAG = ShapeBlurView.class.getSimpleName();
+    /**
+     * Builds the effects one at a time, in the order they are asked for, so the last one asked
+     * stays.
+     */
+    private static final ExecutorService EFFECT_EXECUTOR = Executors.newSingleThreadExecutor();
     private Canvas canvas;
     private Paint fillPaint, strokePaint;
     private BitmapShader blurShader;
@@ -84,7 +92,7 @@ public class ShapeBlurView extends View {
     /**
      * Does nothing when this level is already in use. The fill shader is replaced only in
      * innerBlur mode; otherwise the new blurredBitmap is used as the background. DismissRunnable
-     * redraws once the result is ready.
+     * sets that shader and redraws once the result is ready.
      */
     public void addBlur(final int level) {
         if (level == appliedBlurLevel)
@@ -93,7 +101,7 @@ public class ShapeBlurView extends View {
         blurLevel = level;
         appliedBlurLevel = level;
         appliedMosaicLevel = -1;
-        new Thread(new Runnable() {
+        EFFECT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 post(new ShowRunnable());
@@ -102,8 +110,6 @@ public class ShapeBlurView extends View {
                         .copy(Bitmap.Config.ARGB_8888, true);
                 blurredBitmap = BitmapUtils.fastblur(blurredBitmap, 1, toPx(level));
                 blurShader=           new BitmapShader(blurredBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                if (innerBlur)
-                    fillPaint.setShader(blurShader);
                 post(new DismissRunnable());
             }
             class ShowRunnable implements Runnable {
@@ -119,11 +125,13 @@ public class ShapeBlurView extends View {
                 @Override
                 public void run() {
                     loadingDialog.dismiss();
-
+                    // The paint is changed here, on the UI thread that draws with it.
+                    if (innerBlur)
+                        fillPaint.setShader(blurShader);
                     invalidate();
                 }
             }
-        }).start();
+        });
 
     }
     private int toPx(int dp){
@@ -142,7 +150,7 @@ public class ShapeBlurView extends View {
         appliedBlurLevel = -1;
 
 
-        new Thread(new Runnable() {
+        EFFECT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 post(new ShowRunnable());
@@ -150,8 +158,6 @@ public class ShapeBlurView extends View {
                         .copy(Bitmap.Config.ARGB_8888, true);
                 blurredBitmap = BitmapUtils.mosaicBitmapAverage(blurredBitmap, toPx(level));
                 blurShader=  new BitmapShader(blurredBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                if (innerBlur)
-                fillPaint.setShader(blurShader);
                 post(new DismissRunnable());
             }
 
@@ -168,11 +174,13 @@ public class ShapeBlurView extends View {
                 @Override
                 public void run() {
                     loadingDialog.dismiss();
-
+                    // The paint is changed here, on the UI thread that draws with it.
+                    if (innerBlur)
+                        fillPaint.setShader(blurShader);
                     invalidate();
                 }
             }
-        }).start();
+        });
 
 
     }
@@ -364,7 +372,9 @@ public class ShapeBlurView extends View {
         int prevH = bitmapHeight;
         updateSize(this.srcBitmap);
 
-        if (prevW != bitmapWidth || prevH != bitmapHeight) requestLayout();
+        if (initialized || prevW != bitmapWidth || prevH != bitmapHeight) requestLayout();
+        initialized = false;
+        appliedBlurLevel = -1;
         invalidate();
     }
 
