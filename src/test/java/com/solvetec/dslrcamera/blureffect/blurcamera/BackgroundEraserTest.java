@@ -4,6 +4,8 @@ import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.editorIn
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.press;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.render;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.savedFolder;
+import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.slideTo;
+import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.solid;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.stroke;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.waitFor;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.writePicture;
@@ -98,8 +100,7 @@ public class BackgroundEraserTest {
         activity.findViewById(R.id.btn_point_size).performClick();
         SeekBar size = ShadowDialog.getLatestDialog().findViewById(R.id.sb);
         assertEquals(10, size.getProgress()); // the default width 20, less 10
-        size.setProgress(30);
-        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+        slideTo(size, 30);
 
         stroke(layerView, 20, 100, 300, 100);
         Bitmap erased = render(layerView);
@@ -135,15 +136,12 @@ public class BackgroundEraserTest {
 
     @Test
     public void cropBitmapScalesUpWhenSmallerThenCutsToExactlyTheSize() {
-        Bitmap small = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
-        small.eraseColor(Color.BLUE);
-        Bitmap grown = BitmapUtils.getCropBitmap(small, 40, 30);
+        Bitmap grown = BitmapUtils.getCropBitmap(solid(10, 20, Color.BLUE), 40, 30);
         assertEquals(40, grown.getWidth());
         assertEquals(30, grown.getHeight());
         assertEquals(Color.BLUE, grown.getPixel(39, 29));
 
-        Bitmap big = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        big.eraseColor(Color.GREEN);
+        Bitmap big = solid(100, 100, Color.GREEN);
         big.setPixel(40, 45, Color.RED);
         Bitmap cut = BitmapUtils.getCropBitmap(big, 20, 10);
         assertEquals(20, cut.getWidth());

@@ -4,9 +4,12 @@ import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.editorIn
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.press;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.render;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.savedFolder;
+import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.slideTo;
+import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.solid;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.stroke;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.waitFor;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.waitForEffect;
+import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.waitForEffects;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,9 +122,7 @@ public class BlurEditorTest {
 
     @Test
     public void mosaicPencilEraseTheSizeBarAndReset() {
-        int shown = ShadowDialog.getShownDialogs().size();
-        clickTool(1);
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        waitForEffects(1, () -> clickTool(1));
         stroke(canvasView, 20, 40, 300, 40);
         Bitmap mosaic = render(canvasView);
         // level 5: blocks of 5 px, each one flat
@@ -149,8 +149,7 @@ public class BlurEditorTest {
         clickTool(0);
         waitForEffect();
         SeekBar size = activity.findViewById(R.id.sb_size);
-        size.setProgress(30);
-        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+        slideTo(size, 30);
         stroke(canvasView, 20, 200, 300, 200);
         Bitmap wide = render(canvasView);
         // a 40 px wide stroke reaches 18 px off its middle; the default 20 px would not
@@ -167,12 +166,10 @@ public class BlurEditorTest {
     @Test
     @Config(qualifiers = "w1600dp-h1800dp") // a large view, so that the blur takes a while
     public void aBlurLevelAndThenMosaicAskedAtOnceEndOnTheMosaic() throws Exception {
-        int shown = ShadowDialog.getShownDialogs().size();
-        SeekBar level = activity.findViewById(R.id.sb_level);
-        level.setProgress(20);
-        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
-        clickTool(1);
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown + 1 && !ShadowDialog.getLatestDialog().isShowing());
+        waitForEffects(2, () -> {
+            slideTo(activity.findViewById(R.id.sb_level), 20);
+            clickTool(1);
+        });
         Thread.sleep(500); // a job still running would change the effect meanwhile
         stroke(canvasView, 20, 40, 300, 40);
         Bitmap mosaic = render(canvasView);
@@ -181,11 +178,7 @@ public class BlurEditorTest {
 
     @Test
     public void aNewPictureAfterTheFirstLayoutIsShownAndBlurredAsItself() {
-        Bitmap red = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        int shown = ShadowDialog.getShownDialogs().size();
-        ((DoubleLayerView) canvasView).setSrcBitmap(red);
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        waitForEffects(1, () -> ((DoubleLayerView) canvasView).setSrcBitmap(solid(160, 120, Color.RED)));
         stroke(canvasView, 20, 60, 300, 60);
         Bitmap shownNow = render(canvasView);
         assertEquals(Color.RED, shownNow.getPixel(100, 60));
@@ -236,8 +229,7 @@ public class BlurEditorTest {
 
     @Test
     public void blurSpreadsAnEdgeFurtherAsTheRadiusGrows() {
-        Bitmap edge = Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888);
-        edge.eraseColor(Color.BLACK);
+        Bitmap edge = solid(100, 10, Color.BLACK);
         for (int x = 50; x < 100; x++) for (int y = 0; y < 10; y++) edge.setPixel(x, y, Color.WHITE);
 
         int[] greys = new int[2];
@@ -272,8 +264,7 @@ public class BlurEditorTest {
     public void undoTakesBackTheLastStrokeOnlyAndKeepsItsOwnPaintAndPath() {
         Bitmap layer = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(layer);
-        Bitmap start = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        start.eraseColor(Color.BLUE);
+        Bitmap start = solid(30, 30, Color.BLUE);
         CommandHistory history = new CommandHistory();
         history.reset(start);
         canvas.drawBitmap(start, 0, 0, null);

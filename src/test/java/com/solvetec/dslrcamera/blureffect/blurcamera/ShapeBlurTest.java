@@ -4,9 +4,12 @@ import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.editorIn
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.press;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.render;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.savedFolder;
+import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.slideTo;
+import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.solid;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.stroke;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.waitFor;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.waitForEffect;
+import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.waitForEffects;
 import static com.solvetec.dslrcamera.blureffect.blurcamera.TestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -26,7 +29,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -211,19 +212,13 @@ public class ShapeBlurTest {
 
     @Test
     public void mosaicFillsBlocksAndTheLevelBarSetsTheirSize() {
-        int shown = ShadowDialog.getShownDialogs().size();
-        activity.findViewById(R.id.btn_mosaic).performClick();
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        waitForEffects(1, () -> activity.findViewById(R.id.btn_mosaic).performClick());
         Bitmap mosaic = render(view);
         // level 20: blocks of 20 px
         assertEquals(mosaic.getPixel(2, 2), mosaic.getPixel(17, 17));
         assertNotEquals(mosaic.getPixel(17, 2), mosaic.getPixel(22, 2));
 
-        int before = ShadowDialog.getShownDialogs().size();
-        SeekBar level = activity.findViewById(R.id.sb_level);
-        level.setProgress(0);
-        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > before && !ShadowDialog.getLatestDialog().isShowing());
+        waitForEffects(1, () -> slideTo(activity.findViewById(R.id.sb_level), 0));
         // level 5: blocks of 5 px
         Bitmap finer = render(view);
         assertNotEquals(finer.getPixel(2, 2), finer.getPixel(7, 2));
@@ -233,12 +228,10 @@ public class ShapeBlurTest {
     @Test
     @Config(qualifiers = "w1600dp-h1800dp") // a large view, so that the blur takes a while
     public void aBlurLevelAndThenMosaicAskedAtOnceEndOnTheMosaic() throws Exception {
-        int shown = ShadowDialog.getShownDialogs().size();
-        SeekBar level = activity.findViewById(R.id.sb_level);
-        level.setProgress(20);
-        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
-        activity.findViewById(R.id.btn_mosaic).performClick();
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown + 1 && !ShadowDialog.getLatestDialog().isShowing());
+        waitForEffects(2, () -> {
+            slideTo(activity.findViewById(R.id.sb_level), 20);
+            activity.findViewById(R.id.btn_mosaic).performClick();
+        });
         Thread.sleep(500); // a job still running would change the picture meanwhile
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap mosaic = render(view);
@@ -249,11 +242,7 @@ public class ShapeBlurTest {
 
     @Test
     public void aNewPictureAfterTheFirstLayoutFillsTheViewInsideAndOutsideTheShape() {
-        Bitmap red = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        int shown = ShadowDialog.getShownDialogs().size();
-        ((ShapeBlurView) view).setSrcBitmap(red);
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        waitForEffects(1, () -> ((ShapeBlurView) view).setSrcBitmap(solid(160, 120, Color.RED)));
         Bitmap shownNow = render(view);
         assertEquals(Color.RED, shownNow.getPixel(160, 120));
         assertEquals(Color.RED, shownNow.getPixel(300, 200));

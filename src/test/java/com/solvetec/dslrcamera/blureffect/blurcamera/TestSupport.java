@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.MainActivity;
 
@@ -83,6 +84,26 @@ final class TestSupport {
     static void waitForEffect() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
                 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Runs action, which asks the editor for this many effects, and waits until the last is ready. */
+    static void waitForEffects(int effects, Runnable action) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        action.run();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() >= shown + effects
+                && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Lets go of the bar at this progress, as a finger that drags it does. */
+    static void slideTo(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    static Bitmap solid(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
     }
 
     /** The latest shown alert with this message (the editors' spinners are alerts too). */

@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.ActivityHelper;
@@ -165,9 +166,13 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
             @Override
             public CharSequence filter(CharSequence source, int start,
                                        int end, Spanned dest, int dstart, int dend) {
-                // A typed character is dropped (return "") when it appears in this list. The
-                // leading space means spaces are rejected too. Returning null keeps the input.
-                if (source != null && " |\\?*<\":>+[]/'".contains(source+"")) {
+                // Inserted text is dropped (return "") when any of its characters appears in this
+                // list. The leading space means spaces are rejected too. Returning null keeps the
+                // input.
+                boolean forbidden = false;
+                for (int i = start; source != null && i < end; i++)
+                    forbidden |= " |\\?*<\":>+[]/'".indexOf(source.charAt(i)) >= 0;
+                if (forbidden) {
                     nameInput.setError("The file name could not  contain the  char |\\?*<\":>+[]/'");
                     return "";
                 }
@@ -215,9 +220,12 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
                             try {
                                 Canvas newCanvas = new Canvas(resultBit);
                                 canvasView.draw(newCanvas);
-                                // PNG is lossless, so the quality value 100 has no effect.
-                                resultBit.compress(Bitmap.CompressFormat.PNG, 100,
-                                        new FileOutputStream(filePath));
+                                // PNG is lossless, so the quality value 100 has no effect. The
+                                // stream is closed, and a write that fails counts as an error.
+                                try (FileOutputStream out = new FileOutputStream(filePath)) {
+                                    if (!resultBit.compress(Bitmap.CompressFormat.PNG, 100, out))
+                                        throw new IOException("not written: " + filePath);
+                                }
                                 runOnUiThread(new Runnable() {
 
                                     @Override
@@ -442,7 +450,9 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.error)
                     .setMessage(R.string.mss_cannot_open_image);
-            // OK finishes the activity, so editing never starts without an image.
+            // OK finishes the activity, so editing never starts without an image; Back or a tap
+            // outside can't close it.
+            builder.setCancelable(false);
             builder.setPositiveButton(R.string.ok, new ErrorDismissListener());
             builder.show();
         }

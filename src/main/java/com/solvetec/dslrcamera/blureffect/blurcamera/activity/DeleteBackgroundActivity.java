@@ -47,7 +47,7 @@ public class DeleteBackgroundActivity extends AppCompatActivity {
     /**
      * Set to the current instance in onCreate.
      */
-    public static AppCompatActivity activity;
+    public AppCompatActivity activity;
 
     private DeleteBackgroundLayerView layerView;
     private Button pointSizeButton;
@@ -85,10 +85,13 @@ public class DeleteBackgroundActivity extends AppCompatActivity {
         final InputFilter filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // Rejects an insertion when the inserted text as a whole occurs in the forbidden
-                // list, so a typed single character such as '/' or a space is blocked. Returning
-                // "" drops the insertion and null keeps it unchanged.
-                if (source != null && source.length() > 0 && " |\\?*<\":>+[]/'".contains("" + source)) {
+                // Rejects an insertion when any of its characters is in the forbidden list, so a
+                // typed or pasted '/' or space is blocked. Returning "" drops the insertion and
+                // null keeps it unchanged.
+                boolean forbidden = false;
+                for (int i = start; source != null && i < end; i++)
+                    forbidden |= " |\\?*<\":>+[]/'".indexOf(source.charAt(i)) >= 0;
+                if (forbidden) {
                     input.setError(getString(R.string.invalid_character_in_name) + " |\\?*<\":>+[]/'");
                     return "";
                 } else {
@@ -341,7 +344,8 @@ public class DeleteBackgroundActivity extends AppCompatActivity {
         if (foregroundBitmap == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.error).setMessage(R.string.mss_cannot_open_image);
-
+            // Only OK closes it, so Back or a tap outside can't leave the editor without an image.
+            builder.setCancelable(false);
             builder.setPositiveButton(R.string.ok, new ErrorDismissListener());
             builder.show();
         }

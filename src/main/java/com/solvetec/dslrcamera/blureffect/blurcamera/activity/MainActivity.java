@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
     private NativeAdsManager adsManager;
     private NativeAdScrollView adScrollView;
     private AdView adView;
-    public static AppCompatActivity activity;
+    public AppCompatActivity activity;
 
 
 

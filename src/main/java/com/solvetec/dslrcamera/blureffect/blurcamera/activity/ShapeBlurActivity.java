@@ -39,6 +39,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import unnamed.ActivityHelper;
 import unnamed.AdConfig;
@@ -121,7 +122,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     private InterstitialAd interstitialAd;
     // 1 = revert after the ad, 2 = save after the ad
     int pendingAction;
-    public static AppCompatActivity activity;
+    public AppCompatActivity activity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,6 +204,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         if (sourceBitmap == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.error).setMessage(R.string.mss_cannot_open_image);
+            builder.setCancelable(false);
             builder.setPositiveButton(R.string.ok, new ExitDialogListener());
             builder.show();
         }
@@ -397,11 +399,13 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                                        Spanned dest,
                                        int dstart,
                                        int dend) {
-                // An insertion is rejected only when the whole inserted text appears as a run
-                // inside the forbidden string, which includes the space. A single typed forbidden
-                // character is caught this way. Returning "" drops the insertion, and null keeps
-                // it unchanged.
-                if (source != null && source.length() > 0 && " |\\?*<\":>+[]/'".contains("" + source)) {
+                // An insertion is rejected when any of its characters is in the forbidden string,
+                // which includes the space. Returning "" drops the insertion, and null keeps it
+                // unchanged.
+                boolean forbidden = false;
+                for (int i = start; source != null && i < end; i++)
+                    forbidden |= " |\\?*<\":>+[]/'".indexOf(source.charAt(i)) >= 0;
+                if (forbidden) {
                     editText.setError("The file name could not  contain the  char |\\?*<\":>+[]/'");
                     return "";
                 } else {
@@ -468,7 +472,11 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                                 Canvas canvas = new Canvas(bitmap);
                                 blurView.draw(canvas);
                                 // PNG is lossless, so the quality argument of 100 has no effect.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(filePath));
+                                // The stream is closed, and a write that fails counts as an error.
+                                try (FileOutputStream out = new FileOutputStream(filePath)) {
+                                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                                        throw new IOException("not written: " + filePath);
+                                }
 
                                 runOnUiThread(new Runnable() {
 

@@ -35,7 +35,7 @@ import unnamed.AppUtils;
  * whenever one has loaded.
  */
 public class ShowResultImageActivity extends AppCompatActivity {
-    public static AppCompatActivity activity;
+    public AppCompatActivity activity;
     private InterstitialAd interstitialAd ;
 
     private String imagePath;

@@ -18,6 +18,7 @@ import com.solvetec.dslrcamera.blureffect.blurcamera.R;
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.ShowResultImageActivity;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import unnamed.AppUtils;
 import unnamed.BitmapUtils;
@@ -193,8 +194,12 @@ public class DeleteBackgroundLayerView extends View {
             public void run() {
                 try {
                     // PNG keeps alpha, so erased areas stay transparent in the file. The quality
-                    // value does not affect PNG.
-                    DeleteBackgroundLayerView.this.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
+                    // value does not affect PNG. The stream is closed, and a write that fails
+                    // counts as an error.
+                    try (FileOutputStream out = new FileOutputStream(path)) {
+                        if (!DeleteBackgroundLayerView.this.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                            throw new IOException("not written: " + path);
+                    }
                     DeleteBackgroundLayerView.this.post(new SavedToastTask());
                     Intent intent = new Intent(DeleteBackgroundLayerView.this.getContext(), ShowResultImageActivity.class);
                     intent.putExtra("path", path);
