@@ -53,6 +53,18 @@ public class AppUtils {
         }
     }
 
+    /**
+     * Whether any character of text from start to end is one of chars.
+     */
+    public static boolean containsAnyOf(CharSequence text, int start, int end, String chars) {
+        for (int i = start; i < end; i++) {
+            if (chars.indexOf(text.charAt(i)) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static int getDp(Context context, int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));

@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 public class BitmapUtils {
@@ -110,6 +112,17 @@ public class BitmapUtils {
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         result.setPixels(pixels, 0, w, 0, 0, w, h);
         return result;
+    }
+
+    /**
+     * Writes the bitmap to the path as a PNG, which is lossless and keeps alpha, so the quality
+     * value 100 has no effect. The file is always closed, and a write that fails throws.
+     */
+    public static void writePng(Bitmap bitmap, String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                throw new IOException("not written: " + path);
+        }
     }
 
     /**

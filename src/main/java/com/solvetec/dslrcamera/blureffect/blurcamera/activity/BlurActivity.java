@@ -31,8 +31,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.ActivityHelper;
@@ -169,10 +167,7 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
                 // Inserted text is dropped (return "") when any of its characters appears in this
                 // list. The leading space means spaces are rejected too. Returning null keeps the
                 // input.
-                boolean forbidden = false;
-                for (int i = start; source != null && i < end; i++)
-                    forbidden |= " |\\?*<\":>+[]/'".indexOf(source.charAt(i)) >= 0;
-                if (forbidden) {
+                if (source != null && AppUtils.containsAnyOf(source, start, end, " |\\?*<\":>+[]/'")) {
                     nameInput.setError("The file name could not  contain the  char |\\?*<\":>+[]/'");
                     return "";
                 }
@@ -220,12 +215,7 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
                             try {
                                 Canvas newCanvas = new Canvas(resultBit);
                                 canvasView.draw(newCanvas);
-                                // PNG is lossless, so the quality value 100 has no effect. The
-                                // stream is closed, and a write that fails counts as an error.
-                                try (FileOutputStream out = new FileOutputStream(filePath)) {
-                                    if (!resultBit.compress(Bitmap.CompressFormat.PNG, 100, out))
-                                        throw new IOException("not written: " + filePath);
-                                }
+                                BitmapUtils.writePng(resultBit, filePath);
                                 runOnUiThread(new Runnable() {
 
                                     @Override

@@ -88,10 +88,7 @@ public class DeleteBackgroundActivity extends AppCompatActivity {
                 // Rejects an insertion when any of its characters is in the forbidden list, so a
                 // typed or pasted '/' or space is blocked. Returning "" drops the insertion and
                 // null keeps it unchanged.
-                boolean forbidden = false;
-                for (int i = start; source != null && i < end; i++)
-                    forbidden |= " |\\?*<\":>+[]/'".indexOf(source.charAt(i)) >= 0;
-                if (forbidden) {
+                if (source != null && AppUtils.containsAnyOf(source, start, end, " |\\?*<\":>+[]/'")) {
                     input.setError(getString(R.string.invalid_character_in_name) + " |\\?*<\":>+[]/'");
                     return "";
                 } else {

@@ -38,8 +38,6 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import unnamed.ActivityHelper;
 import unnamed.AdConfig;
@@ -402,10 +400,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                 // An insertion is rejected when any of its characters is in the forbidden string,
                 // which includes the space. Returning "" drops the insertion, and null keeps it
                 // unchanged.
-                boolean forbidden = false;
-                for (int i = start; source != null && i < end; i++)
-                    forbidden |= " |\\?*<\":>+[]/'".indexOf(source.charAt(i)) >= 0;
-                if (forbidden) {
+                if (source != null && AppUtils.containsAnyOf(source, start, end, " |\\?*<\":>+[]/'")) {
                     editText.setError("The file name could not  contain the  char |\\?*<\":>+[]/'");
                     return "";
                 } else {
@@ -471,12 +466,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                             try {
                                 Canvas canvas = new Canvas(bitmap);
                                 blurView.draw(canvas);
-                                // PNG is lossless, so the quality argument of 100 has no effect.
-                                // The stream is closed, and a write that fails counts as an error.
-                                try (FileOutputStream out = new FileOutputStream(filePath)) {
-                                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
-                                        throw new IOException("not written: " + filePath);
-                                }
+                                BitmapUtils.writePng(bitmap, filePath);
 
                                 runOnUiThread(new Runnable() {
 

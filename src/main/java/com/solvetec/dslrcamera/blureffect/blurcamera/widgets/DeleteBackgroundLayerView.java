@@ -17,8 +17,6 @@ import android.widget.Toast;
 import com.solvetec.dslrcamera.blureffect.blurcamera.R;
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.ShowResultImageActivity;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import unnamed.AppUtils;
 import unnamed.BitmapUtils;
@@ -193,13 +191,8 @@ public class DeleteBackgroundLayerView extends View {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    // PNG keeps alpha, so erased areas stay transparent in the file. The quality
-                    // value does not affect PNG. The stream is closed, and a write that fails
-                    // counts as an error.
-                    try (FileOutputStream out = new FileOutputStream(path)) {
-                        if (!DeleteBackgroundLayerView.this.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
-                            throw new IOException("not written: " + path);
-                    }
+                    // PNG keeps alpha, so erased areas stay transparent in the file.
+                    BitmapUtils.writePng(DeleteBackgroundLayerView.this.resultBitmap, path);
                     DeleteBackgroundLayerView.this.post(new SavedToastTask());
                     Intent intent = new Intent(DeleteBackgroundLayerView.this.getContext(), ShowResultImageActivity.class);
                     intent.putExtra("path", path);
