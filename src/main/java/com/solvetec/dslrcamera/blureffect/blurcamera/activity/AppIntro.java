@@ -34,8 +34,8 @@ public class AppIntro extends AppCompatActivity {
         }
         else {
             this.setContentView(R.layout.activity_appintro);
-            this.mainImage = (ImageView)this.findViewById(R.id.mainImage);
-            this.nextButton = (Button)this.findViewById(R.id.btnNext);
+            this.mainImage = this.findViewById(R.id.mainImage);
+            this.nextButton = this.findViewById(R.id.btnNext);
             // The intro has two pages. Page 1 shows the first image, page 2 shows introtwo with a
             // "Start" button, and 3 means the intro has been left.
             this.pageIndex = 1;

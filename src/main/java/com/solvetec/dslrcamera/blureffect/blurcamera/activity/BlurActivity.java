@@ -129,8 +129,8 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
         this.toolSettingLayout.addView(contentView, this.toolLayoutParams);
         settingView = contentView;
 
-        sizeSeekBar = (SeekBar) settingView.findViewById(R.id.sb_size);
-        levelSeekBar = (SeekBar) settingView.findViewById(R.id.sb_level);
+        sizeSeekBar = settingView.findViewById(R.id.sb_size);
+        levelSeekBar = settingView.findViewById(R.id.sb_level);
 
         // Size mapping is size = progress + 10, so max 30 gives 10..40. For example, progress 12
         // sets size 22.
@@ -179,7 +179,7 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
         // The length filter runs before the character filter and caps names at 25 characters. The
         // default "blur_" plus a 13-digit millisecond time is 18 characters, so it fits.
         nameInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(25), filter });
-        nameInput.setText(String.valueOf("blur_" + System.currentTimeMillis()));
+        nameInput.setText("blur_" + System.currentTimeMillis());
         nameInput.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         builder.setView(nameInput);
 
@@ -425,7 +425,7 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
         });
         loadAd();
 
-        this.canvasView = (DoubleLayerView) this.findViewById(R.id.my_view);
+        this.canvasView = this.findViewById(R.id.my_view);
 
         Intent intent = getIntent();
         // Expects a Uri parcelable under "path", which is resolved to a file path before decoding.
@@ -448,9 +448,9 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
         }
 
 
-        this.toolSettingLayout = (LinearLayout) this.findViewById(R.id.ll_tool_setting);
+        this.toolSettingLayout = this.findViewById(R.id.ll_tool_setting);
 
-        this.toolRecycler = (RecyclerView) this.findViewById(R.id.rcv_tool);
+        this.toolRecycler = this.findViewById(R.id.rcv_tool);
         this.toolRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
         this.toolItems = new ArrayList<>();
@@ -661,30 +661,30 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
         // to the removed view.
         switch (position) {
             case 0:
-                sizeSeekBar = (SeekBar) settingView.findViewById(R.id.sb_size);
-                levelSeekBar = (SeekBar) settingView.findViewById(R.id.sb_level);
+                sizeSeekBar = settingView.findViewById(R.id.sb_size);
+                levelSeekBar = settingView.findViewById(R.id.sb_level);
                 this.setupBlurMosaicSettings(position);
                 break;
             case 1:
 
-                sizeSeekBar = (SeekBar) settingView.findViewById(R.id.sb_size);
-                levelSeekBar = (SeekBar) settingView.findViewById(R.id.sb_level);
+                sizeSeekBar = settingView.findViewById(R.id.sb_size);
+                levelSeekBar = settingView.findViewById(R.id.sb_level);
 
                 this.setupBlurMosaicSettings(position);
                 break;
             case 2:
 
-                sizeSeekBar = (SeekBar) settingView.findViewById(R.id.sb_size);
+                sizeSeekBar = settingView.findViewById(R.id.sb_size);
                 // colorButton is bound only for the pencil panel, and showPencilSettings relies on
                 // it being bound here first.
-                colorButton = (ImageView) settingView.findViewById(R.id.btn_pick_color);
+                colorButton = settingView.findViewById(R.id.btn_pick_color);
 
                 this.showPencilSettings();
                 break;
             case 3:
                 // The erase panel has no level bar, so levelSeekBar still refers to the previous
                 // panel's view.
-                sizeSeekBar = (SeekBar) settingView.findViewById(R.id.sb_size);
+                sizeSeekBar = settingView.findViewById(R.id.sb_size);
 
                 this.showEraseSettings();
                 break;

@@ -100,7 +100,7 @@ public class DeleteBackgroundActivity extends AppCompatActivity {
         // LengthFilter runs first and caps names at 25 characters. The default name fits:
         // "clear_bg_" is 9 characters and a 13-digit millisecond time adds 13, giving 22.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25), filter});
-        input.setText(String.valueOf("clear_bg_" + System.currentTimeMillis()));
+        input.setText("clear_bg_" + System.currentTimeMillis());
         input.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -129,7 +129,7 @@ public class DeleteBackgroundActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(this).inflate(R.layout.seekbar, null);
-        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.sb);
+        final SeekBar seekBar = view.findViewById(R.id.sb);
         // paint width ranges from 10 to 40
         seekBar.setMax(30);
         // Progress 0..30 maps to width 10..40 by an offset of 10. For example, width 25 shows as
@@ -270,7 +270,7 @@ public class DeleteBackgroundActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_background);
         activity = this;
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        RelativeLayout adContainer = findViewById(R.id.adViewContainer);
 
         AdView adView = new AdView(this, AdConfig.FB_BANNER_PUB_ID, AdSize.BANNER_HEIGHT_50);
         // Add the ad view to your activity layout
@@ -328,7 +328,7 @@ public class DeleteBackgroundActivity extends AppCompatActivity {
 
         new ActivityHelper(this);
 
-        layerView = (DeleteBackgroundLayerView) findViewById(R.id.delete_background_view);
+        layerView = findViewById(R.id.delete_background_view);
         // The "path" extra must be a Uri, and only its path part reaches getRealPath.
         Uri uri = getIntent().getParcelableExtra("path");
         String path = AppUtils.getRealPath(this, uri.getPath());
@@ -346,10 +346,10 @@ public class DeleteBackgroundActivity extends AppCompatActivity {
             builder.setPositiveButton(R.string.ok, new ErrorDismissListener());
             builder.show();
         }
-        pointSizeButton = (Button) findViewById(R.id.btn_point_size);
-        undoButton = (Button) findViewById(R.id.btn_undo);
-        resetButton = (Button) findViewById(R.id.btn_reset);
-        saveButton = (Button) findViewById(R.id.btn_save);
+        pointSizeButton = findViewById(R.id.btn_point_size);
+        undoButton = findViewById(R.id.btn_undo);
+        resetButton = findViewById(R.id.btn_reset);
+        saveButton = findViewById(R.id.btn_save);
 
         pointSizeButton.setOnClickListener(toolbarListener);
         undoButton.setOnClickListener(toolbarListener);

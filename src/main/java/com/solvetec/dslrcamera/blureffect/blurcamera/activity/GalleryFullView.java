@@ -68,7 +68,7 @@ public class GalleryFullView extends AppCompatActivity implements View.OnClickLi
                 adScrollView = new NativeAdScrollView(GalleryFullView.this, adsManager,
                         NativeAdView.Type.HEIGHT_300);
 
-                LinearLayout nativeAdContainer = (LinearLayout)findViewById(R.id.hscrollContainer);
+                LinearLayout nativeAdContainer = findViewById(R.id.hscrollContainer);
 
                 nativeAdContainer.addView(adScrollView);
             }
@@ -80,17 +80,17 @@ public class GalleryFullView extends AppCompatActivity implements View.OnClickLi
         });
 
         adsManager.loadAds(NativeAdBase.MediaCacheFlag.ALL);
-        doneButton = (LinearLayout)findViewById(R.id.LL_Done);
-        headerName = (TextView)findViewById(R.id.txtHeaderName);
-        shareIcon = (ImageView)findViewById(R.id.imgButtonImage);
+        doneButton = findViewById(R.id.LL_Done);
+        headerName = findViewById(R.id.txtHeaderName);
+        shareIcon = findViewById(R.id.imgButtonImage);
         doneButton.setVisibility(View.VISIBLE);
         headerName.setText("My Gallery ");
         headerName.setTextSize(16);
         headerName.setGravity(Gravity.CENTER);
         shareIcon.setImageResource(R.drawable.ic_share);
         extras= getIntent().getExtras();
-        galleryImage =(ImageView)findViewById(R.id.imgGallerImageView);
-        headerView = (View)findViewById(R.id.header);
+        galleryImage = findViewById(R.id.imgGallerImageView);
+        headerView = findViewById(R.id.header);
         loadImage();
         doneButton.setOnClickListener(this);
         galleryImage.setOnTouchListener(this);

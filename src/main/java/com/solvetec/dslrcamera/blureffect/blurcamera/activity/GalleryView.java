@@ -72,15 +72,15 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
         // 360 px cells.
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
-        ImageView shareIcon = (ImageView) findViewById(R.id.imgButtonImage);
+        ImageView shareIcon = findViewById(R.id.imgButtonImage);
         shareIcon.setImageResource(R.drawable.ic_home);
         shareIcon.setOnClickListener(this);
         shareIcon.setPadding(15, 15, 15, 15);
 
-        TextView headerName = (TextView) findViewById(R.id.txtHeaderName);
+        TextView headerName = findViewById(R.id.txtHeaderName);
 
         hostActivity = GalleryView.this;
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        RelativeLayout adContainer = findViewById(R.id.adViewContainer);
 
         AdView adView = new AdView(GalleryView.this, AdConfig.FB_BANNER_PUB_ID, AdSize.BANNER_HEIGHT_50);
         // Add the ad view to your activity layout
@@ -108,11 +108,11 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
             }
         });
         loadInterstitialRequest();
-        emptyView = (LinearLayout) findViewById(R.id.LL_NoDataFound);
+        emptyView = findViewById(R.id.LL_NoDataFound);
         emptyView.setOnClickListener(this);
         showProgress();
         arListGallery = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -253,7 +253,7 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
              */
             public ImageViewHolder(final View view) {
                 super(view);
-                thumbnail = (ImageView) view.findViewById(R.id.ThemePreviewImage);
+                thumbnail = view.findViewById(R.id.ThemePreviewImage);
                 thumbnail.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent intent = new Intent(GalleryView.this, GalleryFullView.class);

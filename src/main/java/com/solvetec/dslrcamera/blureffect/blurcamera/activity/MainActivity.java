@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
                 requestPermissions(storagePermissions, 100);
             }
         }
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // Asks for up to 5 native ads. The scroll view is added only after they load. Load errors
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
             public void onAdsLoaded() {
                 adScrollView = new NativeAdScrollView(MainActivity.this,
                         adsManager, NativeAdView.Type.HEIGHT_300);
-                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.hscrollContainer);
+                LinearLayout nativeAdContainer = findViewById(R.id.hscrollContainer);
                 nativeAdContainer.addView(adScrollView);
             }
 

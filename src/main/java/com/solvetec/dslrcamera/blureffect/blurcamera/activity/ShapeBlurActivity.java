@@ -128,7 +128,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_shape_blur);
         activity = this;
         new ActivityHelper(this);
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        RelativeLayout adContainer = findViewById(R.id.adViewContainer);
         AdView adView = new AdView(this, AdConfig.FB_BANNER_PUB_ID, AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
         adView.loadAd();
@@ -183,14 +183,14 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         // applyMode replaces this dialog every time it runs, so the save progress shows
         // R.string.saving.
         progressDialog = new LoadingDialog(this, getString(R.string.save));
-        blurView = (ShapeBlurView) findViewById(R.id.view);
+        blurView = findViewById(R.id.view);
 
-        borderCheckBox = (AppCompatCheckBox) findViewById(R.id.checkbox);
-        colorPickView = (ImageView) findViewById(R.id.btn_pick_color);
-        levelSeekBar = (SeekBar) findViewById(R.id.sb_level);
-        blurButton = (Button) findViewById(R.id.btn_blur);
-        mosaicButton = (Button) findViewById(R.id.btn_mosaic);
-        saveButton = (Button) findViewById(R.id.btn_save);
+        borderCheckBox = findViewById(R.id.checkbox);
+        colorPickView = findViewById(R.id.btn_pick_color);
+        levelSeekBar = findViewById(R.id.sb_level);
+        blurButton = findViewById(R.id.btn_blur);
+        mosaicButton = findViewById(R.id.btn_mosaic);
+        saveButton = findViewById(R.id.btn_save);
 
         // Expects the Uri that MainActivity.openEditor puts under PATH.
         Uri sourceUri = getIntent().getParcelableExtra(MainActivity.PATH);
@@ -215,7 +215,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         borderCheckBox.setOnCheckedChangeListener(new BorderCheckListener());
         findViewById(R.id.btn_revert).setOnClickListener(new RevertClickListener());
         shapeAdapter = new ShapeAdapter(this, rawShapeIds, preview, drawableShapeIds);
-        shapeList = (RecyclerView) findViewById(R.id.rcv_shape);
+        shapeList = findViewById(R.id.rcv_shape);
         shapeList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         shapeList.setAdapter(shapeAdapter);
         shapeAdapter.setListener(new ShapeSelectListener());
@@ -413,7 +413,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         // The length limit of 25 applies to the default name as well. "shape_blur_" is 11
         // characters and a current 13-digit millisecond value brings it to 24, which fits.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25), filter});
-        editText.setText(String.valueOf("shape_blur_" + System.currentTimeMillis()));
+        editText.setText("shape_blur_" + System.currentTimeMillis());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editText.setLayoutParams(lp);
         builder.setView(editText);

@@ -93,12 +93,12 @@ public class ShowResultImageActivity extends AppCompatActivity {
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_show_result_image);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setContentView(R.layout.activity_show_result_image);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.getClass();
-        ((ActionBar) supportActionBar).setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class ShowResultImageActivity extends AppCompatActivity {
         activity = this;
         new ActivityHelper(this);
 
-        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.adViewContainer);
+        RelativeLayout topLayout = findViewById(R.id.adViewContainer);
         AdView adView = new AdView(this, AdConfig.FB_BANNER_PUB_ID, AdSize.BANNER_HEIGHT_50);
         topLayout.addView(adView);
         adView.loadAd();
@@ -153,7 +153,7 @@ public class ShowResultImageActivity extends AppCompatActivity {
             public void onInterstitialDisplayed(Ad ad) {
             }
         });interstitialAd.loadAd();
-        ImageViewTouchBase imageView = (ImageViewTouch) findViewById(R.id.img1);
+        ImageViewTouchBase imageView = findViewById(R.id.img1);
         findViewById(R.id.btn_share).setOnClickListener(this.clickListener);
         findViewById(R.id.btn_rate).setOnClickListener(this.clickListener);
         // The "path" extra is the file written by DeleteBackgroundLayerView.onSave.

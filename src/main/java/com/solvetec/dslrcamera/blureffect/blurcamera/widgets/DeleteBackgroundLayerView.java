@@ -82,7 +82,7 @@ public class DeleteBackgroundLayerView extends View {
         this.erasePaint.setStyle(Paint.Style.STROKE);
         this.erasePaint.setStrokeJoin(Paint.Join.ROUND);
         this.erasePaint.setStrokeCap(Paint.Cap.ROUND);
-        this.erasePaint.setStrokeWidth((float) dpToPx(this.paintWidth));
+        this.erasePaint.setStrokeWidth(dpToPx(this.paintWidth));
         this.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         // Only previews the stroke in progress. onDraw draws it on screen and never into
         // resultBitmap.
@@ -93,12 +93,12 @@ public class DeleteBackgroundLayerView extends View {
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
         this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
-        this.strokePaint.setStrokeWidth((float) dpToPx(this.paintWidth));
+        this.strokePaint.setStrokeWidth(dpToPx(this.paintWidth));
         this.cursorPaint = new Paint();
         this.cursorPaint.setAntiAlias(true);
         this.cursorPaint.setColor(getResources().getColor(R.color.color_paint));
         this.cursorPaint.setStyle(Paint.Style.STROKE);
-        this.cursorPaint.setStrokeWidth((float) dpToPx(2));
+        this.cursorPaint.setStrokeWidth(dpToPx(2));
     }
 
     public int getPaintWidth() {
@@ -116,7 +116,7 @@ public class DeleteBackgroundLayerView extends View {
         if (this.touchX >= 0.0f && this.touchY >= 0.0f && this.drawing) {
             // The radius is half the brush width using integer division before the dp conversion.
             // For example, a width of 25 gives 12 dp.
-            canvas.drawCircle(this.touchX, this.touchY, (float) (dpToPx(this.paintWidth / 2)), this.cursorPaint);
+            canvas.drawCircle(this.touchX, this.touchY, dpToPx(this.paintWidth / 2), this.cursorPaint);
         }
         canvas.drawPath(this.strokePath, this.strokePaint);
     }
@@ -169,13 +169,13 @@ public class DeleteBackgroundLayerView extends View {
                 // = 2) in a 1080x1920 space is taller than the space, so the result is 960x1920. A
                 // 2000x1000 image gives 1080x540. width and height are overwritten with the fitted
                 // view size.
-                float r = ((((float) this.height) * 1.0f) / ((float) this.width)) * 1.0f;
-                if (r > (((float) h) * 1.0f) / ((float) w)) {
+                float r = (float) this.height / this.width;
+                if (r > (float) h / w) {
                     this.height = h;
-                    this.width = (int) (((float) this.height) / r);
+                    this.width = (int) (this.height / r);
                 } else {
                     this.width = w;
-                    this.height = (int) (((float) this.width) * r);
+                    this.height = (int) (this.width * r);
                 }
             }
             // If either spec size is 0, the size from super.onMeasure is kept.
@@ -312,8 +312,8 @@ public class DeleteBackgroundLayerView extends View {
         this.paintWidth = paintWidth;
         // The eraser and the preview always share one width, so the preview matches what will be
         // erased. The cursor radius follows paintWidth in onDraw.
-        this.erasePaint.setStrokeWidth((float) dpToPx(paintWidth));
-        this.strokePaint.setStrokeWidth((float) dpToPx(paintWidth));
+        this.erasePaint.setStrokeWidth(dpToPx(paintWidth));
+        this.strokePaint.setStrokeWidth(dpToPx(paintWidth));
         invalidate();
     }
 
