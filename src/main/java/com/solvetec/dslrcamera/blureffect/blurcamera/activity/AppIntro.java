@@ -41,13 +41,12 @@ public class AppIntro extends AppCompatActivity {
             this.pageIndex = 1;
             this.nextButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
-                    final int pageIndex = AppIntro.this.pageIndex;
-                    if (pageIndex == 1) {
+                    if (AppIntro.this.pageIndex == 1) {
                         AppIntro.this.pageIndex = 2;
                         AppIntro.this.mainImage.setImageResource(R.drawable.introtwo);
                         AppIntro.this.nextButton.setText("Start");
                     }
-                    else if (pageIndex == 2) {
+                    else if (AppIntro.this.pageIndex == 2) {
                         AppIntro.this.pageIndex = 3;
                         final Intent intent = new Intent(AppIntro.this, SplashActivity.class);
                         AppIntro.this.startActivity(intent);

@@ -79,11 +79,9 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
      * next save.
      */
     private void loadAd() {
-        AdRequest.Builder Builder = new AdRequest.Builder();
-        AdRequest Ad;
-        Builder.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
-        Ad = Builder.build();
-        interstitialAd.loadAd(Ad);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
+        interstitialAd.loadAd(builder.build());
     }
 
 
@@ -550,8 +548,7 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
 
         @Override
         public void callBack(Object result, int code) {
-            String r = String.valueOf(result);
-            if (r.equals("ok")) {
+            if (String.valueOf(result).equals("ok")) {
                 BlurActivity.this.finish();
                 BlurActivity.this.startActivity(new Intent(BlurActivity.this, MainActivity.class));
             }

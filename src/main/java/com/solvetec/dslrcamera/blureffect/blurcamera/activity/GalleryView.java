@@ -29,11 +29,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
-import java.util.Locale;
 
 import unnamed.ActivityHelper;
 import unnamed.AdConfig;
@@ -158,9 +155,6 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
                 for (int i = 0; i < listOfFiles.length; i++) {
 
                     try {
-                        SimpleDateFormat DateFor = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
-                        DateFor.format(new Date(listOfFiles[i].lastModified()));
-
                         ImageItem item = new ImageItem();
 
                         // Every entry in the folder is added, whatever its type.

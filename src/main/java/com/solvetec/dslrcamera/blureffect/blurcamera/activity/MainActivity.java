@@ -102,8 +102,6 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn_shape_blur).setOnClickListener(clickListener);
         findViewById(R.id.btn_clear_bg).setOnClickListener(clickListener);
         findViewById(R.id.btn_edited).setOnClickListener(clickListener);
-        Bundle bundle = new Bundle();
-        bundle.putString("action", "vao_app");
     }
 
     private void scanMediaFile(String path) {

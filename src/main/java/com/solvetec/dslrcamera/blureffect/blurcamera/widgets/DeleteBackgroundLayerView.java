@@ -208,27 +208,18 @@ public class DeleteBackgroundLayerView extends View {
             }
 
             class SavedToastTask implements Runnable {
-                SavedToastTask() {
-                }
-
                 public void run() {
                     Toast.makeText(DeleteBackgroundLayerView.this.getContext(), DeleteBackgroundLayerView.this.getContext().getString(R.string.save_to) + path, 0).show();
                 }
             }
 
             class ErrorToastTask implements Runnable {
-                ErrorToastTask() {
-                }
-
                 public void run() {
                     Toast.makeText(DeleteBackgroundLayerView.this.getContext(), R.string.error_save_image, 0).show();
                 }
             }
 
             class DismissTask implements Runnable {
-                DismissTask() {
-                }
-
                 public void run() {
                     DeleteBackgroundLayerView.this.loadingDialog.dismiss();
                 }

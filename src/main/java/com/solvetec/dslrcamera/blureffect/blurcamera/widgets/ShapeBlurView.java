@@ -340,7 +340,6 @@ public class ShapeBlurView extends View {
     public void setShapeBitmap(Bitmap bitmap) {
         shapeBitmap = bitmap;
         shapeWidth = shapeBitmap.getWidth();
-        shapeBitmap.getHeight();
     }
 
     /**
