@@ -226,7 +226,7 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
                                 // the write succeeded. After a failure the user stays in the
                                 // editor.
                                 Intent it = new Intent(BlurActivity.this, ShowResultImageActivity.class);
-                                it.putExtra("path", filePath);
+                                it.putExtra(MainActivity.PATH, filePath);
                                 startActivity(it);
                                 finish();
                             } catch (Exception e1) {
@@ -427,7 +427,7 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
 
         Intent intent = getIntent();
         // Expects a Uri parcelable under "path", which is resolved to a file path before decoding.
-        Uri uri = intent.getParcelableExtra("path");
+        Uri uri = intent.getParcelableExtra(MainActivity.PATH);
         String path = AppUtils.getRealPath(this, uri.getPath());
         this.sourceBitmap = BitmapUtils.decodeScaleBitmapFromPath(path, 600, 600);
         // The bitmap is handed to the view before the null check. On failure the rest of setup

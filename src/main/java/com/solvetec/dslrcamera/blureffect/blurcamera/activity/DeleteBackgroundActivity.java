@@ -330,7 +330,7 @@ public class DeleteBackgroundActivity extends AppCompatActivity {
 
         layerView = findViewById(R.id.delete_background_view);
         // The "path" extra must be a Uri, and only its path part reaches getRealPath.
-        Uri uri = getIntent().getParcelableExtra("path");
+        Uri uri = getIntent().getParcelableExtra(MainActivity.PATH);
         String path = AppUtils.getRealPath(this, uri.getPath());
         // Decoded with 600 and 600 passed as the target size. A null result triggers the error
         // dialog below.

@@ -154,7 +154,7 @@ public class ShowResultImageActivity extends AppCompatActivity {
         findViewById(R.id.btn_share).setOnClickListener(this.clickListener);
         findViewById(R.id.btn_rate).setOnClickListener(this.clickListener);
         // The "path" extra is the file written by DeleteBackgroundLayerView.onSave.
-        this.imagePath = getIntent().getStringExtra("path");
+        this.imagePath = getIntent().getStringExtra(MainActivity.PATH);
         if (!TextUtils.isEmpty(this.imagePath)) {
             // Only a "Blur" found after index 0 is used. For example, "/sdcard/Blur/x.png" passes
             // "Blur/x.png" to the action bar, while a path that starts with "Blur" passes nothing.
@@ -173,7 +173,7 @@ public class ShowResultImageActivity extends AppCompatActivity {
                 imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
                 imageView.setImageBitmap(bitmap);
             } catch (OutOfMemoryError e2) {
-                Toast.makeText(this, R.string.cannot_load_image, 0).show();
+                Toast.makeText(this, R.string.cannot_load_image, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.solvetec.dslrcamera.blureffect.blurcamera.R;
+import com.solvetec.dslrcamera.blureffect.blurcamera.activity.MainActivity;
 import com.solvetec.dslrcamera.blureffect.blurcamera.activity.ShowResultImageActivity;
 
 
@@ -78,7 +80,7 @@ public class DeleteBackgroundLayerView extends View {
         this.erasePaint.setDither(true);
         // The colour has no visible effect, because CLEAR sets every stroked pixel to fully
         // transparent.
-        this.erasePaint.setColor(-16711936);
+        this.erasePaint.setColor(Color.GREEN);
         this.erasePaint.setStyle(Paint.Style.STROKE);
         this.erasePaint.setStrokeJoin(Paint.Join.ROUND);
         this.erasePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -195,7 +197,7 @@ public class DeleteBackgroundLayerView extends View {
                     BitmapUtils.writePng(DeleteBackgroundLayerView.this.resultBitmap, path);
                     DeleteBackgroundLayerView.this.post(new SavedToastTask());
                     Intent intent = new Intent(DeleteBackgroundLayerView.this.getContext(), ShowResultImageActivity.class);
-                    intent.putExtra("path", path);
+                    intent.putExtra(MainActivity.PATH, path);
                     DeleteBackgroundLayerView.this.getContext().startActivity(intent);
                     DeleteBackgroundLayerView.this.post(new DismissTask());
                 } catch (Exception e) {
@@ -209,13 +211,13 @@ public class DeleteBackgroundLayerView extends View {
 
             class SavedToastTask implements Runnable {
                 public void run() {
-                    Toast.makeText(DeleteBackgroundLayerView.this.getContext(), DeleteBackgroundLayerView.this.getContext().getString(R.string.save_to) + path, 0).show();
+                    Toast.makeText(DeleteBackgroundLayerView.this.getContext(), DeleteBackgroundLayerView.this.getContext().getString(R.string.save_to) + path, Toast.LENGTH_SHORT).show();
                 }
             }
 
             class ErrorToastTask implements Runnable {
                 public void run() {
-                    Toast.makeText(DeleteBackgroundLayerView.this.getContext(), R.string.error_save_image, 0).show();
+                    Toast.makeText(DeleteBackgroundLayerView.this.getContext(), R.string.error_save_image, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -235,27 +237,25 @@ public class DeleteBackgroundLayerView extends View {
         if (event.getPointerCount() == 2) {
             return false;
         }
-        // These are the MotionEvent action codes: 0 down, 1 up, 2 move, 3 cancel, 5 pointer down,
-        // 6 pointer up.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.drawing = true;
                 startStroke(x, y);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 endStroke();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 moveStroke(x, y);
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 endStroke();
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.drawing = true;
                 startStroke(x, y);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 endStroke();
                 break;
         }
