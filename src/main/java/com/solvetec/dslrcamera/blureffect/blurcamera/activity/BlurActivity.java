@@ -230,7 +230,7 @@ public class BlurActivity extends AppCompatActivity implements ToolClickListener
                                 startActivity(it);
                                 finish();
                             } catch (Exception e1) {
-                                Log.e("asdf",String.valueOf(e1));
+                                Log.e("BlurActivity",String.valueOf(e1));
                                 runOnUiThread(new SaveErrorRunnable());
                                 e1.printStackTrace();
                             } finally {

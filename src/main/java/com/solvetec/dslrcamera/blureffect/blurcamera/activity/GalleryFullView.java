@@ -45,7 +45,7 @@ public class GalleryFullView extends AppCompatActivity implements View.OnClickLi
     /**
      * 0 while the header is shown, 1 after it has been slid out.
      */
-    int headerVisible = 0;
+    int headerHidden = 0;
 
 
     private NativeAdsManager adsManager;
@@ -208,16 +208,16 @@ public class GalleryFullView extends AppCompatActivity implements View.OnClickLi
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                if(headerVisible!=0)
+                if(headerHidden!=0)
                 {
                     SingleHeaderIn(headerView);
-                    headerVisible=0;
+                    headerHidden=0;
 
                 }
                 else
                 {
                     SingleHeaderOut(headerView);
-                    headerVisible=1;
+                    headerHidden=1;
                 }
                 break;
         }

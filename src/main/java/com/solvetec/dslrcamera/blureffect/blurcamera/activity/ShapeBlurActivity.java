@@ -231,23 +231,23 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     }
 
     // the seek bar progress is the level minus 5
-    private void applyMode(final int modeIndex, boolean clearAllPath) {
+    private void applyMode(final int modeIndex, boolean applyLevel) {
         if (modeIndex == 0) {
             int level = blurView.getBlurLevel();
             levelSeekBar.setProgress(level - 5);
-            if (clearAllPath)
+            if (applyLevel)
                 blurView.setBlurLevel(level);
 
         } else {
             int level = blurView.getMosaicLevel();
             levelSeekBar.setProgress(level - 5);
-            if (clearAllPath)
+            if (applyLevel)
                 blurView.setMosaicLevel(level);
         }
 
         levelSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 

@@ -297,7 +297,7 @@ public class ShapeBlurView extends View {
             }
         }
         // The mask is redrawn after every event with the current scale, rotation and offset.
-        getShapeBitmap();
+        drawShapeMask();
         return true;
     }
 
@@ -350,7 +350,7 @@ public class ShapeBlurView extends View {
         scale = 0.5f;
         rotation = 0;
         strokeBitmap = AppUtils.svgToBitmap(getContext().getResources(), shapeResId, shapeWidth, rotation);
-        getShapeBitmap();
+        drawShapeMask();
         invalidate();
     }
 
@@ -382,12 +382,12 @@ public class ShapeBlurView extends View {
      * 1080 px view, offsetX stays between -200 and 880.
      */
     private void clampOffset() {
-        int cropImageWidth = shapeBitmap.getWidth(), cropImageHeight = shapeBitmap.getHeight();
-        if (offsetX + cropImageWidth / 2 < 0) offsetX = -cropImageWidth / 2;
-        if (offsetX + cropImageWidth / 2 > getWidth()) offsetX = getWidth() - cropImageWidth / 2;
+        int shapeBitmapWidth = shapeBitmap.getWidth(), shapeBitmapHeight = shapeBitmap.getHeight();
+        if (offsetX + shapeBitmapWidth / 2 < 0) offsetX = -shapeBitmapWidth / 2;
+        if (offsetX + shapeBitmapWidth / 2 > getWidth()) offsetX = getWidth() - shapeBitmapWidth / 2;
 
-        if (offsetY + cropImageHeight / 2 < 0) offsetY = -cropImageHeight / 2;
-        if (offsetY + cropImageHeight / 2 > getHeight()) offsetY = getHeight() - cropImageHeight / 2;
+        if (offsetY + shapeBitmapHeight / 2 < 0) offsetY = -shapeBitmapHeight / 2;
+        if (offsetY + shapeBitmapHeight / 2 > getHeight()) offsetY = getHeight() - shapeBitmapHeight / 2;
     }
 
     private void dragBy(float x, float y) {
@@ -407,7 +407,7 @@ public class ShapeBlurView extends View {
      * scale 0.5, a 400x400 shape covers 100..300 on each axis before the offset is added. The mask
      * is cleared before the shape is drawn again.
      */
-    private void getShapeBitmap() {
+    private void drawShapeMask() {
         if (initialized) {
             shapeMatrix.reset();
 
@@ -467,7 +467,7 @@ public class ShapeBlurView extends View {
         canvas.setBitmap(maskBitmap);
         offsetX = (getWidth() - shapeBitmap.getWidth()) * 1f / 2;
         offsetY = (getHeight() - shapeBitmap.getHeight()) * 1f / 2;
-        getShapeBitmap();
+        drawShapeMask();
     }
 
     private void startTouch(float x, float y) {
